@@ -1,0 +1,38 @@
+package com.galsalix.galsalix_android.api;
+
+/**
+ * Holds a hospital's ID and name. The getters and setters use the shorter names id and name for
+ * these fields.
+ */
+public class HospitalApi {
+
+    public String hospitalID;
+
+    public String hospitalName;
+
+    public HospitalApi() {
+        // Empty constructor
+    }
+
+    public HospitalApi(String hospitalID, String hospitalName) {
+        this.hospitalID = hospitalID;
+        this.hospitalName = hospitalName;
+    }
+
+    public String getId() {
+        return this.hospitalID;
+    }
+
+    public void setId(String hospitalID) {
+        this.hospitalID = hospitalID;
+    }
+
+    public String getName() {
+        return this.hospitalName;
+    }
+
+    public void setName(String hospitalName) {
+        this.hospitalName = hospitalName;
+    }
+
+}
