@@ -659,7 +659,7 @@ public class ApronDetailActivity extends BarcodeActivity {
 						,calendar.get(Calendar.DAY_OF_MONTH));
 					datePickerDialog.setAccentColor(getResources().getColor(R.color.red));
 					datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_2);
-					datePickerDialog.show(getSupportFragmentManager(), "DatePickerDialog");
+					datePickerDialog.show(getFragmentManager(), "DatePickerDialog");
 			});
 			conditionView.setEditMode();
 			serialNumberView.setEditMode();
@@ -681,7 +681,7 @@ public class ApronDetailActivity extends BarcodeActivity {
 							,calendar.get(Calendar.DAY_OF_MONTH));
 					datePickerDialog.setAccentColor(getResources().getColor(R.color.red));
 					datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_2);
-					datePickerDialog.show(getSupportFragmentManager(), "DatePickerDialog");
+					datePickerDialog.show(getFragmentManager(), "DatePickerDialog");
 			});
 			descriptionView.setEditMode();
 			protectionLevelFrontView.setEditMode();

@@ -383,7 +383,7 @@ public class ManagerActivity extends BarcodeActivity {
 
 									Hospital hospital = mHospitals.get(i);
 
-									((Button) findViewById(hospital_res_id[i])).setText(hospital.name);
+									((Button) findViewById(hospital_res_id[i])).setText(hospital.getName());
 									((Button) findViewById(hospital_res_id[i])).setVisibility(View.VISIBLE);
 								}
 								else

@@ -1,20 +1,20 @@
-package com.galsalix.galsalix_android.api;
+package com.galsalix.galsalix_android.account;
 
 /**
  * Holds a hospital's ID and name. The getters and setters use the shorter names id and name for
  * these fields.
  */
-public class HospitalApi {
+public class Hospital {
 
     public String hospitalID;
 
     public String hospitalName;
 
-    public HospitalApi() {
+    public Hospital() {
         // Empty constructor
     }
 
-    public HospitalApi(String hospitalID, String hospitalName) {
+    public Hospital(String hospitalID, String hospitalName) {
         this.hospitalID = hospitalID;
         this.hospitalName = hospitalName;
     }

@@ -1,0 +1,6 @@
+package com.galsalix.galsalix_android.manager;
+
+public interface OnResultArchiveIt {
+
+    void onArchiveIt(boolean success, String message);
+}
