@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.galsalix.galsalix_android.account.User;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -67,6 +69,12 @@ public abstract class AppTestBase {
             }
         }
         fail("Timed out waiting for the app");
+    }
+
+    /** The message of the dialog shown last, or null when none has been shown. */
+    protected static String dialogMessage() {
+        return ShadowDialog.getLatestDialog() == null ? null
+                : String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
     }
 
     /** Grants the camera permission and registers a camera app's stand-in, as a phone has one. */
