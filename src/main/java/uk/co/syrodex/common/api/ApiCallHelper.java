@@ -431,6 +431,10 @@ public class ApiCallHelper<T> {
                 response = client.newCall(request).execute();
             } catch (IOException e) {
                 Log.e(TAG, "API call failed", e);
+                // With no cache to fall back on, the caller's IOException handling takes over.
+                if (!useCache) {
+                    throw e;
+                }
                 connectionProblem = true;
             } catch (IllegalStateException e) {
                 // Call has been already executed
