@@ -273,9 +273,7 @@ public class TestActivity extends AppbarActivity {
             findViewById(R.id.saveButton).setVisibility(View.GONE);
         }
 
-        if ( (savedInstanceState == null) || editMode) {
-            updateUI();
-        }
+        updateUI();
     }
 
     @Override
