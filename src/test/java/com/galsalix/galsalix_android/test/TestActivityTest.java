@@ -141,14 +141,18 @@ public class TestActivityTest extends AppTestBase {
         assertWarning(activity, R.string.test_validation_appearance);
         click(activity, R.id.photoView);
         takePhoto(activity, Color.GRAY);
-        click(activity, R.id.actionFailView);
-        assertEquals(0, background(activity, R.id.actionPassView));
-        assertEquals(colour(activity, R.color.apronConditionRed), background(activity, R.id.actionFailView));
         click(activity, R.id.actionReviewView, R.id.actionReviewView);
-        assertEquals(0, background(activity, R.id.actionFailView));
+        assertEquals(0, background(activity, R.id.actionPassView));
         assertEquals(0, background(activity, R.id.actionReviewView));
         assertWarning(activity, R.string.test_validation_pass_fail_review);
         assertEquals(1, GalsalixApplication.getApi().getTests("1002").getData().size());
+
+        click(activity, R.id.actionPassView, R.id.actionFailView);
+        assertEquals(0, background(activity, R.id.actionPassView));
+        assertEquals(colour(activity, R.color.apronConditionRed), background(activity, R.id.actionFailView));
+        activity.findViewById(R.id.saveButton).performClick();
+        waitUntil(activity::isFinishing);
+        assertTrue(lastTest("1002", 2).isFail());
     }
 
     @Test
