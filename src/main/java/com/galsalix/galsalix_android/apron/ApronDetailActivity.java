@@ -170,12 +170,12 @@ public class ApronDetailActivity extends BarcodeActivity {
 		saveChangesButton.setOnClickListener(view -> saveChanges());
 		findViewById(R.id.addPhotoLabelView).setOnClickListener(view -> requestCameraPermission());
 		findViewById(R.id.addPhotoImageView).setOnClickListener(view -> requestCameraPermission());
+		// init ui
+		optRequirements.setClickable(false);
 		// check for extra
 		if (savedInstanceState == null && data.getBooleanExtra(BUNDLE_EDIT_MODE, false)) {
 			switchToEditMode();
 		}
-		// init ui
-		optRequirements.setClickable(false);
 		if (fieldLastCleaned != null)
 			fieldLastCleaned.setListener(new View.OnClickListener() {
 				@Override
