@@ -48,7 +48,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -465,16 +464,6 @@ public class ApronDetailActivity extends BarcodeActivity {
 		// levels, size and description are written to apron straight from their selection
 		// listeners. Last cleaned is written from its date picker.
 		if (apron.isEditAllFields()) {
-			// read date
-			try {
-				// The text is parsed back with the same format that updateUI and the date picker
-				// use to display it. Any part of the date that format does not show is lost. If
-				// parsing fails, the previous lastTested is kept and the error is only logged.
-				Date date = ApronUtils.getMonthYearDateFormat().parse(lastTestedView.getValue());
-				apron.setLastTested(date);
-			} catch (ParseException e) {
-				Log.e(TAG, "Cannot parse a date: " + lastTestedView.getValue(), e);
-			}
 			apron.setSerialNumber(serialNumberView.getValue());
 			apron.setManufacturer(manufacturerView.getValue());
 			descriptionView.getValue();
