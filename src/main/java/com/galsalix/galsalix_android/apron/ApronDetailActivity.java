@@ -843,9 +843,9 @@ public class ApronDetailActivity extends BarcodeActivity {
 						// 1 means the user confirmed the removal.
 						if (is_ok == 1) {
 							removeApronPhoto(fileName, response -> {
-								// The response is the remaining image list. An empty list leaves
-								// the current thumbnails in place.
-								if (response.isSuccess() && !response.getData().isEmpty()) {
+								// The response is the remaining image list, which replaces the
+								// gallery.
+								if (response.isSuccess()) {
 									addPhotosToGallery(response.getData());
 								}
 								refreshTests();
