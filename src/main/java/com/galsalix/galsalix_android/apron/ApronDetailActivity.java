@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
@@ -48,7 +49,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -170,12 +170,12 @@ public class ApronDetailActivity extends BarcodeActivity {
 		saveChangesButton.setOnClickListener(view -> saveChanges());
 		findViewById(R.id.addPhotoLabelView).setOnClickListener(view -> requestCameraPermission());
 		findViewById(R.id.addPhotoImageView).setOnClickListener(view -> requestCameraPermission());
+		// init ui
+		optRequirements.setClickable(false);
 		// check for extra
 		if (savedInstanceState == null && data.getBooleanExtra(BUNDLE_EDIT_MODE, false)) {
 			switchToEditMode();
 		}
-		// init ui
-		optRequirements.setClickable(false);
 		if (fieldLastCleaned != null)
 			fieldLastCleaned.setListener(new View.OnClickListener() {
 				@Override
@@ -245,6 +245,18 @@ public class ApronDetailActivity extends BarcodeActivity {
 					refreshTests();
 				}
 				break;
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
+	{
+		// The camera opens once the permission asked for in requestCameraPermission is granted.
+		if (requestCode == REQUEST_IMAGE_CAPTURE) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+				takePhoto();
+		} else {
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 
@@ -465,16 +477,6 @@ public class ApronDetailActivity extends BarcodeActivity {
 		// levels, size and description are written to apron straight from their selection
 		// listeners. Last cleaned is written from its date picker.
 		if (apron.isEditAllFields()) {
-			// read date
-			try {
-				// The text is parsed back with the same format that updateUI and the date picker
-				// use to display it. Any part of the date that format does not show is lost. If
-				// parsing fails, the previous lastTested is kept and the error is only logged.
-				Date date = ApronUtils.getMonthYearDateFormat().parse(lastTestedView.getValue());
-				apron.setLastTested(date);
-			} catch (ParseException e) {
-				Log.e(TAG, "Cannot parse a date: " + lastTestedView.getValue(), e);
-			}
 			apron.setSerialNumber(serialNumberView.getValue());
 			apron.setManufacturer(manufacturerView.getValue());
 			descriptionView.getValue();
@@ -854,9 +856,9 @@ public class ApronDetailActivity extends BarcodeActivity {
 						// 1 means the user confirmed the removal.
 						if (is_ok == 1) {
 							removeApronPhoto(fileName, response -> {
-								// The response is the remaining image list. An empty list leaves
-								// the current thumbnails in place.
-								if (response.isSuccess() && !response.getData().isEmpty()) {
+								// The response is the remaining image list, which replaces the
+								// gallery.
+								if (response.isSuccess()) {
 									addPhotosToGallery(response.getData());
 								}
 								refreshTests();
