@@ -711,9 +711,9 @@ public class ManagerActivity extends BarcodeActivity {
 		boolean filterChanged = isFilter || isFilterRemoved;
 		boolean sortChanged = false;
 
-		// When the active sort button is tapped a second time, activeSortButton is null. No branch
-		// below matches, so apronSort keeps its previous value, sortChanged stays false and the
-		// list is not reordered.
+		// When the active sort button is tapped a second time, activeSortButton is null. The last
+		// branch then clears apronSort and rebuilds the list through filterData in its unsorted
+		// order.
 		if (isSort) {
 			if (activeSortButton == filterApronIdView) {
 				apronSort = ApronSort.ID;
@@ -727,6 +727,9 @@ public class ManagerActivity extends BarcodeActivity {
 			} else if (activeSortButton == filterConditionView) {
 				apronSort = ApronSort.CONDITION;
 				sortChanged = true;
+			} else {
+				apronSort = null;
+				filterChanged = true;
 			}
 		}
 
@@ -829,7 +832,8 @@ public class ManagerActivity extends BarcodeActivity {
 		if (filterChanged) {
 			filterData();
 		}
-		if (sortChanged) {
+		// filterData rebuilds the list in its loaded order, so the active sort is applied again.
+		if (filterChanged || sortChanged) {
 			sortData();
 		}
 		// The adapter is given the list again because filterData assigns a new list object rather
