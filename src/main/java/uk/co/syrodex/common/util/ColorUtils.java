@@ -44,7 +44,7 @@ public class ColorUtils {
                     html.append(letter);
                 }
             }
-        } else if (length == 6 || length == 8) {
+        } else if (!hasLeadSymbol && (length == 6 || length == 8)) {
             // The string is in the correct format without the leading '#'
             html.append(color);
         } else {

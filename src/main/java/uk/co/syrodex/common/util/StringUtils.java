@@ -27,9 +27,9 @@ public class StringUtils {
     public static <T> String join(@NonNull List<T> items, @NonNull String glue, StringExtractor<T> stringExtractor) {
         StringBuilder sb = new StringBuilder();
 
-        for (T t : items) {
-            if(sb.length() > 0) sb.append(glue);
-            sb.append(stringExtractor.getString(t));
+        for (int i = 0; i < items.size(); i++) {
+            if(i > 0) sb.append(glue);
+            sb.append(stringExtractor.getString(items.get(i)));
         }
 
         return sb.toString();
