@@ -28,7 +28,7 @@ import uk.co.syrodex.common.util.DialogUtils;
  */
 public abstract class BarcodeActivity extends AppbarActivity {
 
-    private static final int REQUEST_BARCODE = 1001;
+    private static final int REQUEST_BARCODE = 1000;
     private static final int PERMISSIONS_REQUEST_CAMERA = 1002;
 
     private static final int REQUEST_APRON_DETAIL = 1002;
