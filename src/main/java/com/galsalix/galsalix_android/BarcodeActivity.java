@@ -32,7 +32,7 @@ public abstract class BarcodeActivity extends AppbarActivity {
     private static final int PERMISSIONS_REQUEST_CAMERA = 1002;
 
     private static final int REQUEST_APRON_DETAIL = 1002;
-    private static final int REQUEST_APRON_ADD = 1003;
+    protected static final int REQUEST_APRON_ADD = 1003;
 
     private static final String BUNDLE_SCAN_REQUEST_CODE = "scan_request_code";
 
@@ -77,8 +77,8 @@ public abstract class BarcodeActivity extends AppbarActivity {
                 }
                 break;
             case REQUEST_APRON_ADD:
-                if (resultCode == RESULT_OK) {
-                    // Pass up result
+                if (resultCode == RESULT_OK && getCallingActivity() != null) {
+                    // Pass up result to a caller that waits for one
                     setResult(RESULT_OK);
                     finish();
                 }

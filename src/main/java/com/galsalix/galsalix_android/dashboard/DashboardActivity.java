@@ -118,7 +118,7 @@ public class DashboardActivity extends BarcodeActivity {
 
         // aprons stays null until a load succeeds while the activity is resumed. So the first
         // resume loads, and a failed or dropped load is retried on the next resume. Later
-        // refreshes come from swipes and detail results.
+        // refreshes come from swipes and detail or add results.
         if(aprons == null) {
             refreshData();
         }
@@ -127,8 +127,8 @@ public class DashboardActivity extends BarcodeActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A detail screen returning RESULT_OK triggers a reload of the list.
-        if(requestCode == REQUEST_APRON_DETAIL && resultCode == Activity.RESULT_OK) {
+        // A detail or add screen returning RESULT_OK triggers a reload of the list.
+        if((requestCode == REQUEST_APRON_DETAIL || requestCode == REQUEST_APRON_ADD) && resultCode == Activity.RESULT_OK) {
             refreshData();
         }
     }
