@@ -351,9 +351,9 @@ public class ManagerActivity extends BarcodeActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// The list is reloaded only when the detail screen reports RESULT_OK. A cancelled or
-		// back-pressed detail screen leaves the current list unchanged.
-		if (requestCode == REQUEST_APRON_DETAIL && resultCode == RESULT_OK) {
+		// The list is reloaded only when the detail or add screen reports RESULT_OK. A cancelled
+		// or back-pressed screen leaves the current list unchanged.
+		if ((requestCode == REQUEST_APRON_DETAIL || requestCode == REQUEST_APRON_ADD) && resultCode == RESULT_OK) {
 			refreshData();
 		}
 	}
