@@ -36,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against the stub server (stubs/), freshly seeded for each test.
+ * Also holds the stand-in for a phone's camera app (installCameraApp, takePhoto).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
