@@ -1,6 +1,5 @@
 package com.galsalix.galsalix_android;
 
-import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -54,10 +52,8 @@ public class DashboardTest extends AppTestBase {
         assertEquals("4", ((TitledTextView) dashboard.findViewById(R.id.apronsLoggedView)).getValue());
 
         dashboard.findViewById(R.id.actionButtonReport).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Report on 4 active and 3 archived aprons will be e-mailed to " + EMAIL,
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        waitUntil(() -> dialogMessage() != null);
+        assertEquals("Report on 4 active and 3 archived aprons will be e-mailed to " + EMAIL, dialogMessage());
     }
 
     private static void pullDown(SwipeRefreshLayout layout) {

@@ -84,10 +84,6 @@ public class ApronDetailTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -212,7 +208,8 @@ public class ApronDetailTest extends AppTestBase {
         Dialog request = latestDialog();
         assertEquals("Request repair", ((TextView) request.findViewById(R.id.dialogTitle)).getText().toString());
         request.findViewById(R.id.dialogConfirm).performClick();
-        assertEquals("Enter the reason for the request first.", message(latestDialog()));
+        latestDialog();
+        assertEquals("Enter the reason for the request first.", dialogMessage());
         assertTrue(request.isShowing());
         ((EditText) request.findViewById(R.id.dialogInputView)).setText("Torn strap");
         request.findViewById(R.id.dialogConfirm).performClick();
@@ -233,8 +230,9 @@ public class ApronDetailTest extends AppTestBase {
     public void reportShowsServerMessage() {
         ApronDetailActivity activity = open("1001", false);
         activity.findViewById(R.id.actionButtonReport).performClick();
+        latestDialog();
         assertEquals("A report on apron 1001 (TABARD at St Aldric's Hospital, 2 tests) will be e-mailed to anna.price@example.org",
-                message(latestDialog()));
+                dialogMessage());
     }
 
     @Test

@@ -112,9 +112,8 @@ public class ManagerActivityTest extends AppTestBase {
         // Export sends the shown aprons and shows the server's message.
         assertEquals("1001,1002", tap(manager, R.id.filterHospital0));
         manager.findViewById(R.id.exportCsvView).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().startsWith("A CSV of 2 aprons ("));
+        waitUntil(() -> dialogMessage() != null);
+        assertTrue(dialogMessage().startsWith("A CSV of 2 aprons ("));
         ShadowDialog.getLatestDialog().dismiss();
 
         // A row's archive action archives the apron on the server and reloads the list.

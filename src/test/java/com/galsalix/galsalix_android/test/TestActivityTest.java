@@ -209,7 +209,7 @@ public class TestActivityTest extends AppTestBase {
 
     private static void assertWarning(Activity activity, int message) {
         activity.findViewById(R.id.saveButton).performClick();
-        assertEquals(activity.getString(message), text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
+        assertEquals(activity.getString(message), dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
     }
 
