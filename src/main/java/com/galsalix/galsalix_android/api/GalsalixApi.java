@@ -707,11 +707,6 @@ public class GalsalixApi
             try
             {
                 List<ApronTest>  test_list = processTests(callHelper.getResponseJson());
-                // An empty test map returns a new default ApiResponse, not a success with an empty
-                // list. The caller gets the same result as for a parse failure.
-                if (test_list.size() == 0)
-                    return new ApiResponse<>();
-
                 response.setData(test_list);
             }
             catch (JSONException|NullPointerException e)

@@ -148,6 +148,13 @@ public class ApronDetailTest extends AppTestBase {
     }
 
     @Test
+    public void apronWithoutTestsShowsEmptyListAndNoError() {
+        ApronDetailActivity activity = open("1004", false);
+        assertNull(dialogMessage());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.testReportsRecycler)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void editSavesAllFieldsOnServer() {
         ApronDetailActivity activity = open("1001", true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.saveChangesButton).getVisibility());
