@@ -142,8 +142,8 @@ public abstract class AppbarActivity extends BaseActivity {
 
     /**
      * Both fields must be non-empty and the new password must differ from the current one.
-     * Otherwise a warning is shown and nothing is sent. The current password is only compared
-     * locally; only the new one reaches the API.
+     * Otherwise a warning is shown and nothing is sent. The server checks the current password
+     * before it changes it.
      */
     protected void save() {
         final EditText currentPasswordView = (EditText) findViewById(R.id.currentPasswordView);
@@ -154,7 +154,7 @@ public abstract class AppbarActivity extends BaseActivity {
 
         if (!currentPassword.isEmpty() && !newPassword.isEmpty()) {
             if (!newPassword.equals(currentPassword)) {
-                updateUserPassword(newPassword, new ApiCallFinishedListener<String>() {
+                updateUserPassword(currentPassword, newPassword, new ApiCallFinishedListener<String>() {
                     @Override
                     public void onCallFinished(ApiResponse<String> response) {
                         // On success the form is cleared and collapsed and the menu closed before
@@ -221,13 +221,13 @@ public abstract class AppbarActivity extends BaseActivity {
      * The listener is called only if the activity is still resumed. Otherwise the response is
      * dropped and the caller is never told.
      */
-    protected void updateUserPassword(final String newPassword, final ApiCallFinishedListener<String> listener) {
+    protected void updateUserPassword(final String currentPassword, final String newPassword, final ApiCallFinishedListener<String> listener) {
         showProgress();
         new AsyncTask<Void, Void, ApiResponse<String>>() {
 
             @Override
             protected ApiResponse<String> doInBackground(Void... params) {
-                return GalsalixApplication.getApi().updateUserPassword(newPassword);
+                return GalsalixApplication.getApi().updateUserPassword(currentPassword, newPassword);
             }
 
             @Override

@@ -65,7 +65,13 @@ public class AppbarMenuTest extends AppTestBase {
             assertEquals(dashboard.getString(warnings[i]), dialogMessage());
             assertEquals(View.GONE, progress.getVisibility());
         }
+        // The server refuses a wrong current password and keeps the old one.
+        current.setText("notMine1");
         next.setText("newLead1");
+        dashboard.findViewById(R.id.saveMenuButton).performClick();
+        waitUntil(() -> "Wrong e-mail address or password".equals(dialogMessage()));
+        assertTrue(GalsalixApplication.getApi().login(EMAIL, PASSWORD).isSuccess());
+        current.setText(PASSWORD);
         ShadowDialog.reset();
         dashboard.findViewById(R.id.saveMenuButton).performClick();
         waitUntil(() -> dialogMessage() != null);

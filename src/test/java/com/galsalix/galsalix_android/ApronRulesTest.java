@@ -89,6 +89,15 @@ public class ApronRulesTest extends AppTestBase {
             assertEquals(texts[i], DashboardTest.texts(row));
             assertEquals(i == 1 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.test_flag).getVisibility());
         }
+
+        // A recycled row shows no protection level for an apron without one.
+        Apron unrated = apron("1004", ApronStatus.GOOD, null);
+        unrated.setProtectionLevelFront(null);
+        ApronAdapter list = new ApronAdapter(Arrays.asList(satisfactory, unrated), apron -> { }, false, null);
+        BaseViewHolder holder = list.onCreateViewHolder(new FrameLayout(context), R.layout.item_apron);
+        list.onBindViewHolder(holder, 0);
+        list.onBindViewHolder(holder, 1);
+        assertEquals("APRON:1004 TABARD  Store  ", DashboardTest.texts(holder.itemView));
     }
 
     private static Apron apron(String number, ApronStatus condition, Date lastTested) {

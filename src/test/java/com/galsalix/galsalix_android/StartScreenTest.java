@@ -1,6 +1,7 @@
 package com.galsalix.galsalix_android;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +13,12 @@ import com.galsalix.galsalix_android.ui.TitledTextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,5 +92,20 @@ public class StartScreenTest extends AppTestBase {
         ShadowDialog.getLatestDialog().dismiss();
         waitUntil(form::isFinishing);
         assertTrue(GalsalixApplication.getApi().login("carla.diaz@example.org", "lead789").isSuccess());
+
+        // A form left before the server's reply shows nothing on the ended screen; the account is made.
+        ActivityController<RegisterActivity> left = Robolectric.buildActivity(RegisterActivity.class).setup();
+        values[4] = "dan.eze@example.org";
+        values[11] = "WF1 2AB";
+        for (int i = 0; i < fields.length; i++) ((TitledEditText) left.get().findViewById(fields[i])).setValue(values[i]);
+        List<Runnable> calls = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        left.get().findViewById(R.id.submitButton).performClick();
+        left.pause().stop().destroy();
+        ShadowDialog.reset();
+        calls.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(GalsalixApplication.getApi().login("dan.eze@example.org", "lead789").isSuccess());
     }
 }

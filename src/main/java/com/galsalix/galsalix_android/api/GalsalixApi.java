@@ -236,7 +236,7 @@ public class GalsalixApi
         callHelper.addPostParam("county", county);
         callHelper.addPostParam("country", country);
         callHelper.addPostParam("postcode", postcode);
-        callHelper.addPostParam("personalData ", accepts_general_registration);
+        callHelper.addPostParam("personalData", accepts_general_registration);
         callHelper.addPostParam("receiveInformation", accepts_user_registration);
         callHelper.setMethod(ApiCallHelper.HTTPMethod.POST);
         callHelper.setHttpPostDataType("application/x-www-form-urlencoded");
@@ -906,11 +906,15 @@ public class GalsalixApi
     //**********************************************************************************************************************************
     /*
     * Call to update the user password. If successful, a success message is returned and given back.
+    * The server first checks the current password through the login call; a refusal is returned as it is.
     */
     //**********************************************************************************************************************************
 
-    public ApiResponse<String> updateUserPassword(String new_pass)
+    public ApiResponse<String> updateUserPassword(String current_pass, String new_pass)
     {
+        ApiResponse check = login(GalsalixApplication.getAccountManager().getUser().getEmail(), current_pass);
+        if (!check.isSuccess())
+            return check;
         ApiCallHelper<String> callHelper = new ApiCallHelper<>(baseUrl);
         callHelper.setMethod(ApiCallHelper.HTTPMethod.POST);
         callHelper.setHttpPostDataType("application/x-www-form-urlencoded");

@@ -25,15 +25,15 @@ public class GalsalixApiCallHelper<T> extends ApiCallHelper<T> {
     }
 
     /**
-     * Builds a failed ApiResponse with the HTTP code. When the body parses as JSON with a
-     * non-blank message, that message is also set.
+     * Builds the failed ApiResponse that processCall returns, with the HTTP code. When the body
+     * parses as JSON with a non-blank message, that message is also set.
      */
     @Override
     protected void processErrorResponse(int httpResponseCode, String responseContent) {
 
         Log.w(TAG, "Request call not successful");
 
-        ApiResponse<T> response = new ApiResponse<>();
+        ApiResponse<T> response = apiResponse = new ApiResponse<>();
         response.setHttpResponseCode(httpResponseCode);
         response.setSuccess(false);
 

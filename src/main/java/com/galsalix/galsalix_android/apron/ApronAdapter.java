@@ -115,6 +115,8 @@ public class ApronAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (apron.getProtectionLevelFront() != null) {
             ((TextView) itemView.findViewById(R.id.test_ratio)).setText(apron.getProtectionLevelFront().getCode());
 
+        } else {
+            ((TextView) itemView.findViewById(R.id.test_ratio)).setText("");
         }
         ((TextView) itemView.findViewById(R.id.test_location)).setText(apron.getLocation());
         // The blank text overwrites a date left over from the view's previous apron.

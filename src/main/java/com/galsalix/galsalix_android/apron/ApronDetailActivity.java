@@ -753,8 +753,7 @@ public class ApronDetailActivity extends BarcodeActivity {
 		// about 3,000 reads.
 		byte[] b = new byte[1024];
 		int bytesRead = 0;
-		try {
-			FileInputStream fis = new FileInputStream(photoFile);
+		try (FileInputStream fis = new FileInputStream(photoFile)) {
 			while ((bytesRead = fis.read(b)) != -1) {
 				bos.write(b, 0, bytesRead);
 			}

@@ -847,8 +847,9 @@ public class ManagerActivity extends BarcodeActivity {
 	private void filterData() {
 		// Rebuilds filteredAprons from the full aprons list on every call, so a filter that was
 		// removed from apronFilters really disappears. The result follows the order of aprons, and
-		// any order set earlier by sortData is gone; only a later sortData call reorders it.
-		filteredAprons = new ArrayList<>(aprons);
+		// any order set earlier by sortData is gone; only a later sortData call reorders it. Before
+		// the first load there is nothing to filter, and the chosen filters apply once it arrives.
+		filteredAprons = aprons != null ? new ArrayList<>(aprons) : new ArrayList<>();
 		// Each active filter removes non-matching aprons from the same list, so filters in
 		// different groups combine as AND. The HashMap's iteration order is unspecified, but it
 		// does not change the result because every step only removes items.

@@ -108,8 +108,10 @@ public class RegisterActivity extends BaseActivity {
             protected void onPostExecute(ApiResponse<String> response) {
                 hideProgress();
                 // onPostExecute runs on the main thread, so the listener can show dialogs
-                // directly.
-                listener.onCallFinished(response);
+                // directly, unless the screen has been left or destroyed meanwhile.
+                if (!isFinishing() && !isDestroyed()) {
+                    listener.onCallFinished(response);
+                }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -310,9 +310,12 @@ public class TestActivity extends AppbarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_IMAGE_CAPTURE:
-                // A cancelled capture leaves the displayed image unchanged.
+                // A cancelled capture leaves the displayed image unchanged, but its empty temp
+                // file is no photo.
                 if (resultCode == RESULT_OK) {
                     applyPhoto();
+                } else {
+                    photoFile = null;
                 }
                 break;
         }

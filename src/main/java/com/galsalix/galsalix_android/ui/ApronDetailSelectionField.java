@@ -122,7 +122,7 @@ public class ApronDetailSelectionField extends LinearLayout {
 
     /**
      * Needs setOptions first. It reads the item at selectedOption, which changes through
-     * setSelectedOption or restore, not through picks in the spinner.
+     * setSelectedOption, restore and picks in the spinner.
      */
     public Object getValue() {
         return selectionView.getAdapter().getItem(selectedOption);
@@ -141,6 +141,7 @@ public class ApronDetailSelectionField extends LinearLayout {
         selectionView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                selectedOption = position;
                 if (onOptionSelectedListener != null) {
                     onOptionSelectedListener.onOptionSelected(position, adapter.getItem(position));
                 }
@@ -161,7 +162,7 @@ public class ApronDetailSelectionField extends LinearLayout {
     }
 
     /**
-     * Reads the spinner's position, which can differ from selectedOption after a user pick.
+     * Reads the spinner's position.
      */
     public int getSelectedOption() {
         return selectionView.getSelectedItemPosition();

@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.format.DateFormat;
 import android.widget.DatePicker;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -18,6 +19,7 @@ public class Utils {
      */
     public static void showQueryDialog(Context context, String message, String viewTitle, final OnQueryResult viewHandler) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setTitle(viewTitle);
         dialog.setMessage(message);
         dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
@@ -84,8 +86,7 @@ public class Utils {
     }
 
     public static String formatDateYYYYMMDD(Date date, Context context) {
-        java.text.DateFormat dateFormat = DateFormat.getDateFormat(context);
-        return dateFormat.format(date);
+        return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
 

@@ -65,6 +65,7 @@ public class ApronRulesTest extends AppTestBase {
         for (ProtectionLevel level : ProtectionLevel.values()) {
             assertSame(level, ProtectionLevel.getByCode(level.getCode()));
             assertSame(level, ProtectionLevel.getByCode(level.getValue()));
+            assertSame(level, ProtectionLevel.getByCode(new BigDecimal(level.getCode())));
             assertEquals(level.getCode(), ProtectionLevel.ConvertToString(level.getValue()));
             assertEquals(level.getCode(), level.toString());
         }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -133,6 +134,17 @@ public class ManagerActivityTest extends AppTestBase {
         assertEquals(ApronDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getBooleanExtra(ApronDetailActivity.BUNDLE_EDIT_MODE, false));
         assertEquals("1001", ((Apron) detail.getParcelableExtra("apron")).getNumber());
+    }
+
+    @Test
+    public void filterTappedBeforeTheListArrivesAppliesToIt() {
+        signIn();
+        List<Runnable> calls = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        ManagerActivity manager = Robolectric.buildActivity(ManagerActivity.class).setup().get();
+        assertEquals("", tap(manager, R.id.filterGoodConditionView));
+        calls.forEach(Runnable::run);
+        waitUntil(() -> "1001,1004".equals(shown(manager)));
     }
 
     @Test

@@ -139,6 +139,10 @@ public class TestActivityTest extends AppTestBase {
         click(activity, R.id.frontVisualAppearanceGood, R.id.frontRadiographicAppearanceGood, R.id.backVisualAppearanceGood,
                 R.id.backRadiographicAppearanceSatisfactory, R.id.actionPassView);
         assertWarning(activity, R.string.test_validation_appearance);
+        // A cancelled capture is no photo.
+        click(activity, R.id.photoView);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertWarning(activity, R.string.test_validation_appearance);
         click(activity, R.id.photoView);
         takePhoto(activity, Color.GRAY);
         click(activity, R.id.actionReviewView, R.id.actionReviewView);
@@ -208,6 +212,7 @@ public class TestActivityTest extends AppTestBase {
     }
 
     private static void assertWarning(Activity activity, int message) {
+        ShadowDialog.reset();
         activity.findViewById(R.id.saveButton).performClick();
         assertEquals(activity.getString(message), dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
