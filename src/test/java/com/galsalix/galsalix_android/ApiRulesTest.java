@@ -7,12 +7,15 @@ import com.galsalix.galsalix_android.account.UserData;
 import com.galsalix.galsalix_android.api.GalsalixApi;
 import com.galsalix.galsalix_android.login.LoginActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -20,6 +23,8 @@ import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.List;
 
 import uk.co.syrodex.common.api.ApiCallHelper;
 import uk.co.syrodex.common.api.ApiResponse;
@@ -34,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 /** The rules the account jobs rest on: ApiCallHelper's replies, GalsalixApi's parsing, UserData's parcel. */
 public class ApiRulesTest extends AppTestBase {
 
-    /** Answers GET /CODE/BODY with that HTTP code and body, as other servers might answer. */
+    /** Answers GET /CODE/BODY with that HTTP code and body, as other servers might answer; /echo tells what it got. */
     private HttpServer server;
 
     @Before
@@ -44,6 +49,16 @@ public class ApiRulesTest extends AppTestBase {
             String[] path = exchange.getRequestURI().getPath().split("/", 3);
             byte[] body = path[2].getBytes(UTF_8);
             exchange.sendResponseHeaders(Integer.parseInt(path[1]), body.length > 0 ? body.length : -1);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.createContext("/echo", exchange -> {
+            JsonObject echo = new JsonObject();
+            echo.addProperty("success", true);
+            echo.addProperty("echo", exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type")
+                    + " " + new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+            byte[] body = echo.toString().getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -76,6 +91,38 @@ public class ApiRulesTest extends AppTestBase {
             assertFalse(body, reply(200, body).isSuccess());
         }
         assertFalse(reply(404, "{\"success\":true}").isSuccess());
+    }
+
+    /** What /echo got from a call with the email param, the method and data type, and with a file when upload. */
+    private String echo(ApiCallHelper.HTTPMethod method, String type, boolean upload) throws IOException {
+        ApiCallHelper<Object> helper = new ApiCallHelper<>(url());
+        helper.setMethod(method);
+        helper.setHttpPostDataType(type);
+        helper.addPostParam("email", EMAIL);
+        if (upload) helper.setPostData(type, new byte[]{1, 2});
+        helper.processCall("echo");
+        return helper.getResponseJson().optString("echo");
+    }
+
+    @Test
+    public void formsAreSentUrlEncodedWithTheirMethod() throws IOException {
+        String form = " application/x-www-form-urlencoded email=anna.price%40example.org";
+        assertEquals("POST" + form, echo(ApiCallHelper.HTTPMethod.POST, ApiCallHelper.MEDIA_FORM_X_WWW_FORM_URL_ENCODED, false));
+        assertEquals("PATCH" + form, echo(ApiCallHelper.HTTPMethod.PATCH, ApiCallHelper.MEDIA_FORM_X_WWW_FORM_URL_ENCODED, false));
+        assertEquals("POST" + form, echo(ApiCallHelper.HTTPMethod.POST, null, false));
+        String upload = echo(ApiCallHelper.HTTPMethod.PATCH, ApiCallHelper.MEDIA_FORM_MULTIPART, true);
+        assertTrue(upload, upload.startsWith("PATCH multipart/form-data"));
+    }
+
+    @Test
+    public void emptyRepliesHaveNoDataAndMismatchedDataFails() throws IOException {
+        ApiCallHelper<List<String>> helper = new ApiCallHelper<>(url(), true, "names", RuntimeEnvironment.getApplication());
+        helper.setResponseDataType(new TypeToken<List<String>>(){}.getType(), new Gson(), "message");
+        assertEquals(Arrays.asList("a"), helper.processCall("200/" + URLEncoder.encode("{\"success\":true,\"message\":[\"a\"]}", "UTF-8")).getData());
+        ApiResponse<List<String>> empty = helper.processCall("200/");
+        assertTrue(empty.isSuccess());
+        assertNull(empty.getData());
+        assertFalse(helper.processCall("200/" + URLEncoder.encode("{\"success\":true,\"message\":\"none\"}", "UTF-8")).isSuccess());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -14,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -360,19 +362,23 @@ public class ApiCallHelper<T> {
                                 .build();
                         if(this.httpMethod == HTTPMethod.POST) {
                             requestBuilder.post(requestBody);
+                        } else if(this.httpMethod == HTTPMethod.PATCH) {
+                            requestBuilder.patch(requestBody);
                         } else {
                             requestBuilder.put(requestBody);
                         }
-                    } else if(MEDIA_FORM_X_WWW_FORM_URL_ENCODED.equals(httpPostDataType)){
-                        // Only httpPostParams are sent here and httpPostBody is ignored. Every
-                        // param value must be non-null, since toString() is called on it.
-                        MultipartBody.Builder formDataBuilder = new MultipartBody.Builder();
+                    } else if(MEDIA_FORM_X_WWW_FORM_URL_ENCODED.equals(httpPostDataType) || httpPostBody == null){
+                        // Only httpPostParams are sent here, url-encoded, also when they come with
+                        // no body and no form type; httpPostBody is ignored. Every param value
+                        // must be non-null, since toString() is called on it.
+                        FormBody.Builder formDataBuilder = new FormBody.Builder();
                         for(String paramKey : httpPostParams.keySet()) {
-                            formDataBuilder.addFormDataPart(paramKey, httpPostParams.get(paramKey).toString());
+                            formDataBuilder.add(paramKey, httpPostParams.get(paramKey).toString());
                         }
-                        formDataBuilder.setType(MultipartBody.FORM);
                         if(this.httpMethod == HTTPMethod.POST) {
                             requestBuilder.post(formDataBuilder.build());
+                        } else if(this.httpMethod == HTTPMethod.PATCH) {
+                            requestBuilder.patch(formDataBuilder.build());
                         } else {
                             requestBuilder.put(formDataBuilder.build());
                         }
@@ -456,7 +462,7 @@ public class ApiCallHelper<T> {
         // If caching is enabled and response was successful, then cache data
         if(useCache && apiResponse.isSuccess()) {
             try {
-                FileCacheUtils.saveFileToCache(cacheFileName, this.responseJson.toString(), context);
+                FileCacheUtils.saveFileToCache(cacheFileName, this.responseJson != null ? this.responseJson.toString() : "", context);
             } catch(IOException e) {
                 Log.e(TAG, "Cannot cache data", e);
             }
@@ -475,7 +481,7 @@ public class ApiCallHelper<T> {
             }
         }
 
-        if(this.responseDataType != null && apiResponse.isSuccess()) {
+        if(this.responseDataType != null && apiResponse.isSuccess() && this.responseJson != null) {
             if(this.gson == null) {
                 throw new IllegalStateException("Gson not set");
             }
@@ -485,7 +491,7 @@ public class ApiCallHelper<T> {
                 apiResponse.setData(gson.fromJson(responseRootElement != null ?
                         this.responseJson.get(responseRootElement).toString() :
                         this.responseJson.toString(), this.responseDataType));
-            } catch (ClassCastException | JSONException e) {
+            } catch (ClassCastException | JSONException | JsonParseException e) {
                 Log.e(TAG, "Given different data type than expected", e);
                 apiResponse.setSuccess(false);
             }
@@ -505,7 +511,7 @@ public class ApiCallHelper<T> {
     protected void processResponse(Response response) {
         int responseCode = response.code();
         apiResponse.setHttpResponseCode(responseCode);
-        if (responseCode >= 200 && responseCode <= 300) {
+        if (responseCode >= 200 && responseCode < 300) {
             try {
                 processSuccessResponse(response.body().string());
             } catch (Exception err) {
@@ -522,7 +528,7 @@ public class ApiCallHelper<T> {
 
     protected void processSuccessResponse(@Nullable String responseData) {
         try {
-            // An empty or null body is treated as success.
+            // An empty or null body is treated as success and leaves no response JSON.
             if (!TextUtils.isEmpty(responseData)) {
                 this.responseJson = new JSONObject(responseData);
                 // optBoolean returns false when "success" is absent, so a body with neither key
@@ -534,6 +540,7 @@ public class ApiCallHelper<T> {
                     apiResponse.setErrorMessage(this.responseJson.optString(getJSONErrorMessageKey()));
                 }
             } else {
+                this.responseJson = null;
                 apiResponse.setSuccess(true);
             }
         } catch (JSONException e) {

@@ -43,8 +43,11 @@ public class FileCacheUtils {
         // system may delete cache files when storage runs low.
         File file = new File(context.getCacheDir(), fileName);
         FileOutputStream outputStream = new FileOutputStream(file);
-        outputStream.write(contents);
-        outputStream.close();
+        try {
+            outputStream.write(contents);
+        } finally {
+            outputStream.close();
+        }
     }
 
     /**

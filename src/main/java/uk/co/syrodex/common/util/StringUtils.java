@@ -52,9 +52,9 @@ public class StringUtils {
     private static String joinInner(@NonNull String[] items, @NonNull String glue) {
         StringBuilder sb = new StringBuilder();
 
-        for (String string : items) {
-            if(sb.length() > 0) sb.append(glue);
-            sb.append(string);
+        for (int i = 0; i < items.length; i++) {
+            if(i > 0) sb.append(glue);
+            sb.append(items[i]);
         }
 
         return sb.toString();

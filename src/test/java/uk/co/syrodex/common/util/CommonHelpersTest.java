@@ -2,10 +2,13 @@ package uk.co.syrodex.common.util;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,6 +17,7 @@ import com.galsalix.galsalix_android.AppTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,6 +30,7 @@ import uk.co.syrodex.common.ui.R;
 import uk.co.syrodex.common.ui.recyclerview.BaseViewHolder;
 import uk.co.syrodex.common.ui.recyclerview.PagingRecycerView;
 import uk.co.syrodex.common.ui.recyclerview.decorator.OffsetItemDecorator;
+import uk.co.syrodex.common.ui.scrollview.LockedScrollView;
 
 import static org.junit.Assert.assertEquals;
 
@@ -85,6 +90,7 @@ public class CommonHelpersTest extends AppTestBase {
         PagingRecycerView list = new PagingRecycerView(CONTEXT, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.pagingEnabled, "true").addAttribute(R.attr.recordsPerPage, "20").build());
         layOut(list, new LinearLayoutManager(CONTEXT), 20);
+        list.setPagingEnabled(true); // enabled again in code, on top of the attribute
         List<String> requests = new ArrayList<>();
         boolean[] started = {true};
         list.setOnNextPageLoadListener((page, perPage) -> requests.add(page + "/" + perPage) && started[0]);
@@ -123,6 +129,24 @@ public class CommonHelpersTest extends AppTestBase {
         SimpleDateFormat api = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), shown = new SimpleDateFormat("dd/MM/yyyy");
         assertEquals("02/05/2024", StringUtils.convertDateTimeString("2024-05-02 10:15:00", api, shown, "?"));
         assertEquals("?", StringUtils.convertDateTimeString("May 2024", api, shown, "?"));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23); // the joiner of devices below API 24
+        assertEquals(",b,", StringUtils.join(new String[]{"", "b", ""}, ","));
+    }
+
+    @Test
+    public void lockedScrollViewDoesNotScrollByTouch() {
+        LockedScrollView scroll = new LockedScrollView(CONTEXT);
+        View content = new View(CONTEXT);
+        content.setMinimumHeight(1000);
+        scroll.addView(content);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 300, 200);
+        scroll.setLocked(true);
+        long now = SystemClock.uptimeMillis();
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 180}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_UP, 20}}) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, touch[0], 150, touch[1], 0));
+        }
+        assertEquals(0, scroll.getScrollY());
     }
 
     @Test

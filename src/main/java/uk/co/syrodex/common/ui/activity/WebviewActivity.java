@@ -44,8 +44,10 @@ public class WebviewActivity extends BaseActivity {
 
             webviewFragment = WebviewFragment.newInstance(bundle);
             // The fragment is tagged with its simple class name. Nothing is added when there is no
-            // intent.
-            getSupportFragmentManager().beginTransaction().add(R.id.activity_webview_content, webviewFragment, WebviewFragment.class.getSimpleName()).commit();
+            // intent, or when a recreated activity gets its fragment back from the saved state.
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.activity_webview_content, webviewFragment, WebviewFragment.class.getSimpleName()).commit();
+            }
         }
     }
 

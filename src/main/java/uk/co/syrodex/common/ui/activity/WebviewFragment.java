@@ -99,6 +99,6 @@ public class WebviewFragment extends Fragment {
     }
 
     private void applyContent() {
-        webview.loadData(content, "text/html", "utf-8");
+        webview.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
     }
 }

@@ -29,6 +29,8 @@ public class PagingRecycerView extends RecyclerView {
 
     private OnNextPageLoadListener onNextPageLoadListener = null;
 
+    private OnScrollListener pagingScrollListener = null;
+
     /**
      * Indices into the viewAttrs array built in init. They must match its order.
      */
@@ -108,10 +110,10 @@ public class PagingRecycerView extends RecyclerView {
     public void setPagingEnabled(boolean pagingEnabled) {
         this.pagingEnabled = pagingEnabled;
 
-        // Each call with true adds another listener and keeps the earlier ones. Every added
-        // listener advances the page on its own.
+        // Each call with true replaces the paging listener, so one listener advances the page.
         if (pagingEnabled) {
-            addOnScrollListener(new OnScrollListener() {
+            removeOnScrollListener(pagingScrollListener);
+            addOnScrollListener(pagingScrollListener = new OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -136,8 +138,8 @@ public class PagingRecycerView extends RecyclerView {
                 }
             });
         } else {
-            // Removes every scroll listener on this view, including ones added elsewhere.
-            clearOnScrollListeners();
+            // Removes only the paging listener; ones added elsewhere keep working.
+            removeOnScrollListener(pagingScrollListener);
         }
     }
 

@@ -37,6 +37,15 @@ public class LockedScrollView extends NestedScrollView {
         return super.onInterceptTouchEvent(ev);
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // Touches that no child takes do not scroll the view either.
+        if (locked) {
+            return false;
+        }
+        return super.onTouchEvent(ev);
+    }
+
     /**
      * @return True if the scroll is locked.
      */

@@ -55,16 +55,20 @@ public class WebviewActivityTest extends AppTestBase {
         activity.requestScreenOrientation(ScreenOrientation.LANDSCAPE);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
-        // Given HTML is shown instead of the url; in landscape, with the orientation asked for.
+        // Given HTML, with '%' and '#' kept, is shown instead of the url; in landscape, with the orientation asked for.
         RuntimeEnvironment.setQualifiers("+land");
-        activity = open("https://example.org", "<h1>Help</h1>", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        activity = open("https://example.org", "<h1>Help</h1><p>100% lead, size #2</p>", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         webview = activity.findViewById(R.id.webview);
-        ShadowWebView.LoadData html = shadowOf(webview).getLastLoadData();
-        assertEquals("<h1>Help</h1>", html.data);
+        ShadowWebView.LoadDataWithBaseURL html = shadowOf(webview).getLastLoadDataWithBaseURL();
+        assertEquals("<h1>Help</h1><p>100% lead, size #2</p>", html.data);
         assertEquals("text/html", html.mimeType);
         assertNull(shadowOf(webview).getLastLoadedUrl());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(ScreenOrientation.LANDSCAPE, activity.getScreenOrientation());
         assertTrue(activity.isLandscapeOrSquare());
+
+        // Recreated after a configuration change, the screen keeps one web view fragment.
+        activity = Robolectric.buildActivity(WebviewActivity.class, activity.getIntent()).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 }
