@@ -139,6 +139,9 @@ public class ApiRulesTest extends AppTestBase {
         assertEquals(activity.getString(R.string.api_error_message), dialogMessage());
 
         GalsalixApi api = new GalsalixApi();
+        // A refused sign-in whose reply is no JSON is a failure, not a crash.
+        ReflectionHelpers.setField(api, "baseUrl", url() + "502/");
+        assertFalse(api.login(EMAIL, PASSWORD).isSuccess());
         ReflectionHelpers.setField(api, "baseUrl", url());
         server.stop(0);
         assertEquals(activity.getString(R.string.connection_error), api.login(EMAIL, PASSWORD).getErrorMessage());

@@ -296,12 +296,13 @@ public class GalsalixApi
             Log.e(TAG, "Cannot log in", e);
             return throw_connection_error();
         }
-        if (!response.isSuccess())
+        if (!response.isSuccess() && callHelper.getResponseJson() != null)
         {
             try
             {
                 // On failure, the server's "message" replaces the error text. If that field is
-                // missing, a new default ApiResponse is returned instead.
+                // missing, a new default ApiResponse is returned instead. A reply that is no JSON
+                // is returned as it failed.
                 response.setErrorMessage(callHelper.getResponseJson().getString("message"));
             }
             catch (JSONException e)

@@ -5,11 +5,13 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresPermission;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
@@ -56,7 +58,7 @@ public class ShareUtils {
     public static boolean sharePdf(@NonNull Context context, @NonNull String pdfPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri = Uri.fromFile(new File(pdfPath));
+        Uri uri = shareableUri(context, new File(pdfPath));
         // On API 24 and up, read access is added to the view intent and granted to this app's own
         // package before the data is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -80,16 +82,38 @@ public class ShareUtils {
     }
 
     /**
+     * On API 24 and up a file uri may not leave the app, so the file goes out as a content uri of
+     * the FileProvider that the app declares, when it declares one.
+     */
+    private static Uri shareableUri(Context context, File file) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            try {
+                ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+                for (ProviderInfo provider : providers != null ? providers : new ProviderInfo[0]) {
+                    if (FileProvider.class.getName().equals(provider.name)) {
+                        return FileProvider.getUriForFile(context, provider.authority, file);
+                    }
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.e(TAG, "Cannot read the app's providers", e);
+            }
+        }
+        return Uri.fromFile(file);
+    }
+
+    /**
      * Same flow as sharePdf, using the Word .doc MIME type. Any file path is accepted. Returns
      * false when nothing can open it.
      */
     public static boolean shareDoc(Context context, String pdfPath){
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri = Uri.fromFile(new File(pdfPath));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+        Uri uri = shareableUri(context, new File(pdfPath));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.grantUriPermission(context.getPackageName(), uri,
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         intent.setDataAndType(uri, "application/msword");
         Intent chooserIntent = Intent.createChooser(intent, "Open a doc file");
         try{
@@ -107,10 +131,12 @@ public class ShareUtils {
     public static boolean shareDocx(Context context, String pdfPath){
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri = Uri.fromFile(new File(pdfPath));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+        Uri uri = shareableUri(context, new File(pdfPath));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.grantUriPermission(context.getPackageName(), uri,
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
         Intent chooserIntent = Intent.createChooser(intent, "Open a docx file");
         try{

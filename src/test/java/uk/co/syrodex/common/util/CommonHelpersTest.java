@@ -1,6 +1,8 @@
 package uk.co.syrodex.common.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Parcel;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +37,7 @@ import uk.co.syrodex.common.ui.recyclerview.decorator.OffsetItemDecorator;
 import uk.co.syrodex.common.ui.scrollview.LockedScrollView;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CommonHelpersTest extends AppTestBase {
 
@@ -131,6 +136,20 @@ public class CommonHelpersTest extends AppTestBase {
         assertEquals("?", StringUtils.convertDateTimeString("May 2024", api, shown, "?"));
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23); // the joiner of devices below API 24
         assertEquals(",b,", StringUtils.join(new String[]{"", "b", ""}, ","));
+    }
+
+    @Test
+    public void sharedFilesLeaveTheAppAsContentUrisWithReadAccess() throws IOException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String path = File.createTempFile("report", ".pdf").getPath();
+        ShareUtils.sharePdf(activity, path);
+        ShareUtils.shareDoc(activity, path);
+        ShareUtils.shareDocx(activity, path);
+        for (int i = 0; i < 3; i++) {
+            Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("content", view.getData().getScheme());
+            assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
     }
 
     @Test
