@@ -189,10 +189,9 @@ public class GalsalixApi
     */
     //**********************************************************************************************************************************
 
-    public ApiResponse throw_connection_error()
+    public ApiResponse connectionErrorResponse()
     {
-        // This builds a failed response; it does not throw. The raw ApiResponse return type lets
-        // every typed method return it without a cast.
+        // The raw ApiResponse return type lets every typed method return it without a cast.
         ApiResponse response = new ApiResponse();
         response.setSuccess(false);
         response.setErrorMessage(GalsalixApplication.getContext().getString(R.string.connection_error));
@@ -248,7 +247,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot register an user", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
         if (response.isSuccess())
         {
@@ -294,7 +293,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot log in", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
         if (!response.isSuccess() && callHelper.getResponseJson() != null)
         {
@@ -334,7 +333,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot request password reset", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
     }
 
@@ -360,7 +359,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot get getuser", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
     }
 
@@ -387,7 +386,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot get list of aprons", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
         if (response.isSuccess())
         {
@@ -426,7 +425,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot archive apron", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
     }
 
@@ -452,7 +451,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot get list of aprons", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
         if (response.isSuccess())
         {
@@ -500,7 +499,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot add an apron", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
     }
 
@@ -526,7 +525,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot get list of aprons", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
         if (response.isSuccess())
         {
@@ -595,7 +594,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot update an apron", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
         if (response.isSuccess())
         {
@@ -656,7 +655,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot add a test", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
         if (response.isSuccess())
         {
@@ -701,14 +700,13 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot get apron tests", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
         if (response.isSuccess())
         {
             try
             {
-                List<ApronTest>  test_list = processTests(callHelper.getResponseJson());
-                response.setData(test_list);
+                response.setData(processTests(callHelper.getResponseJson()));
             }
             catch (JSONException|NullPointerException e)
             {
@@ -742,7 +740,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot request apron repair", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
         if (response.isSuccess())
         {
@@ -784,7 +782,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot request apron repair", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
         if (response.isSuccess())
         {
@@ -824,7 +822,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot toggle user notification", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
     }
 
@@ -848,7 +846,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot generate full apron report", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
         if (response.isSuccess())
         {
@@ -887,7 +885,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot generate apron report", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
         if (response.isSuccess())
         {
@@ -929,7 +927,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot update user password", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
         if (response.isSuccess())
         {
@@ -970,7 +968,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot update user password", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
         if (response.isSuccess())
         {
@@ -1018,7 +1016,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot upload apron image", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
     }
 
@@ -1046,7 +1044,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot upload apron image", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
     }
 
@@ -1080,7 +1078,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot upload apron test image", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
     }
 
@@ -1109,7 +1107,7 @@ public class GalsalixApi
         catch (IOException e)
         {
             Log.e(TAG, "Cannot get list of aprons", e);
-            return throw_connection_error();
+            return connectionErrorResponse();
         }
     }
 
@@ -1151,14 +1149,14 @@ public class GalsalixApi
     private List<ApronTest> processTests(JSONObject jsonData) throws NullPointerException, JSONException
     {
         List<ApronTest> tests = new ArrayList<>();
-        JSONObject aprons_map_json = jsonData.optJSONObject("message");
-        Iterator<String> it = aprons_map_json.keys();
+        JSONObject tests_map_json = jsonData.optJSONObject("message");
+        Iterator<String> it = tests_map_json.keys();
         while (it.hasNext())
         {
             String key = it.next();
             // Unlike processAprons, a JSON null entry is not dereferenced here, so a null
             // ApronTest can end up in the list.
-            tests.add(gson.fromJson(aprons_map_json.get(key).toString(), ApronTest.class));
+            tests.add(gson.fromJson(tests_map_json.get(key).toString(), ApronTest.class));
         }
         return tests;
     }

@@ -300,7 +300,7 @@ public class ManagerActivity extends BarcodeActivity {
 
 		// aprons is still null at this point. Real data reaches the adapter through setAprons in
 		// refreshData.
-		adapter = new ApronAdapter(aprons, this::onTestSelected, true, new OnApronItemActionListener() {
+		adapter = new ApronAdapter(aprons, this::onApronClicked, true, new OnApronItemActionListener() {
 			@Override
 			public void onItemEdit(Apron apron) {
 				Intent intent = new Intent(ManagerActivity.this, ApronDetailActivity.class);
@@ -481,8 +481,7 @@ public class ManagerActivity extends BarcodeActivity {
 			protected ApiResponse<Response> doInBackground(Void... unused) {
 				// The apron is archived by its number, which removeInvalid guarantees is non-empty
 				// for listed aprons.
-				ApiResponse<Response> response = GalsalixApplication.getApi().archiveIt(apron.getNumber());
-				return response;
+				return GalsalixApplication.getApi().archiveIt(apron.getNumber());
 			}
 
 			@Override
@@ -550,7 +549,7 @@ public class ManagerActivity extends BarcodeActivity {
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	private void onTestSelected(final Apron apron) {
+	private void onApronClicked(final Apron apron) {
 		Intent intent = new Intent(this, ApronDetailActivity.class);
 		intent.putExtra("apron", apron);
 		startActivityForResult(intent, REQUEST_APRON_DETAIL);
@@ -1096,22 +1095,22 @@ public class ManagerActivity extends BarcodeActivity {
 	}
 
 	private void filterInspectionFreq(ApronFilter filter) {
-		InspectionFrequency leadEquiv;
+		InspectionFrequency frequency;
 		switch (filter) {
 			case INSPECTION_FREQ_MONTLY: {
-				leadEquiv = InspectionFrequency.MONTHLY;
+				frequency = InspectionFrequency.MONTHLY;
 				break;
 			}
 			case INSPECTION_FREQ_WEEKLY: {
-				leadEquiv = InspectionFrequency.WEEKLY;
+				frequency = InspectionFrequency.WEEKLY;
 				break;
 			}
 			case INSPECTION_FREQ_QUARTERLY: {
-				leadEquiv = InspectionFrequency.QUARTERLY;
+				frequency = InspectionFrequency.QUARTERLY;
 				break;
 			}
 			case INSPECTION_FREQ_ANNUALY: {
-				leadEquiv = InspectionFrequency.YEARLY;
+				frequency = InspectionFrequency.YEARLY;
 				break;
 			}
 			default: {
@@ -1124,7 +1123,7 @@ public class ManagerActivity extends BarcodeActivity {
 			apron = iterator.next();
 			// Frequencies are compared by their code strings, so every apron must have a non-null
 			// inspection frequency.
-			if (!leadEquiv.getCode().equals(apron.getInspectionFrequency().getCode())) {
+			if (!frequency.getCode().equals(apron.getInspectionFrequency().getCode())) {
 				iterator.remove();
 			}
 		}

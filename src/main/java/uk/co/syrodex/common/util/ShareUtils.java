@@ -105,10 +105,10 @@ public class ShareUtils {
      * Same flow as sharePdf, using the Word .doc MIME type. Any file path is accepted. Returns
      * false when nothing can open it.
      */
-    public static boolean shareDoc(Context context, String pdfPath){
+    public static boolean shareDoc(Context context, String docPath){
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri = shareableUri(context, new File(pdfPath));
+        Uri uri = shareableUri(context, new File(docPath));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.grantUriPermission(context.getPackageName(), uri,
@@ -128,10 +128,10 @@ public class ShareUtils {
     /**
      * Same flow as shareDoc, using the .docx MIME type.
      */
-    public static boolean shareDocx(Context context, String pdfPath){
+    public static boolean shareDocx(Context context, String docxPath){
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri = shareableUri(context, new File(pdfPath));
+        Uri uri = shareableUri(context, new File(docxPath));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.grantUriPermission(context.getPackageName(), uri,
