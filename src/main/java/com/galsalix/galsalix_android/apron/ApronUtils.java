@@ -1,6 +1,7 @@
 package com.galsalix.galsalix_android.apron;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.ColorInt;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,8 +136,7 @@ public class ApronUtils {
             case POOR:
                 return GalsalixApplication.getContext().getResources().getColor(R.color.apronConditionRed);
             default:
-                // 0 is a fully transparent colour int.
-                return 0;
+                return Color.TRANSPARENT;
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -214,11 +215,11 @@ public class TestActivity extends AppbarActivity {
                 // and review are mutually exclusive: selecting one clears the other two, and
                 // clicking the selected one again clears it, leaving none set.
                 if (test.isPass()) {
-                    passView.setBackgroundColor(0);
+                    passView.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     passView.setBackgroundColor(getResources().getColor(R.color.apronConditionGreen));
-                    failView.setBackgroundColor(0);
-                    reviewView.setBackgroundColor(0);
+                    failView.setBackgroundColor(Color.TRANSPARENT);
+                    reviewView.setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 test.setPass(!test.isPass());
@@ -233,11 +234,11 @@ public class TestActivity extends AppbarActivity {
                 // Same toggle rule as pass: fail clears pass and review, and a second click clears
                 // fail.
                 if (test.isFail()) {
-                    failView.setBackgroundColor(0);
+                    failView.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     failView.setBackgroundColor(getResources().getColor(R.color.apronConditionRed));
-                    passView.setBackgroundColor(0);
-                    reviewView.setBackgroundColor(0);
+                    passView.setBackgroundColor(Color.TRANSPARENT);
+                    reviewView.setBackgroundColor(Color.TRANSPARENT);
                 }
                 test.setFail(!test.isFail());
                 test.setPass(false);
@@ -251,11 +252,11 @@ public class TestActivity extends AppbarActivity {
                 // Same toggle rule as pass: review clears pass and fail, and a second click clears
                 // review.
                 if (test.isReview()) {
-                    reviewView.setBackgroundColor(0);
+                    reviewView.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     reviewView.setBackgroundColor(getResources().getColor(R.color.apronConditionOrange));
-                    passView.setBackgroundColor(0);
-                    failView.setBackgroundColor(0);
+                    passView.setBackgroundColor(Color.TRANSPARENT);
+                    failView.setBackgroundColor(Color.TRANSPARENT);
                 }
                 test.setReview(!test.isReview());
                 test.setPass(false);

@@ -40,24 +40,22 @@ public class ActionButton extends RelativeLayout {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray style = getContext().obtainStyledAttributes(attrs, R.styleable.ActionButton);
-        // Styleable index 1 can override the layout, and 0 (unset) falls back to
-        // comp_action_button. Indices are positions in R.styleable.ActionButton, so changing its
-        // attributes can shift them.
-        int defaultViewId = style.getResourceId(1, 0);
-        inflate(getContext(), defaultViewId == 0 ? R.layout.comp_action_button : defaultViewId, this);
+        // customLayout can override the layout, and 0 (unset) falls back to comp_action_button.
+        int customLayoutId = style.getResourceId(R.styleable.ActionButton_customLayout, 0);
+        inflate(getContext(), customLayoutId == 0 ? R.layout.comp_action_button : customLayoutId, this);
 
         // Any layout used here must have a ViewGroup root whose first child is a ViewGroup holding
         // the ImageView at 0 and the TextView at 1. Otherwise these casts throw.
         ImageView iconView = (ImageView) ((ViewGroup) ((ViewGroup) getChildAt(0)).getChildAt(0)).getChildAt(0);
         TextView textRef = (TextView) ((ViewGroup) ((ViewGroup) getChildAt(0)).getChildAt(0)).getChildAt(1);
 
-        int iconResId = style.getResourceId(0, 0);
+        int iconResId = style.getResourceId(R.styleable.ActionButton_actionIcon, 0);
         // Unset attributes return 0, which leaves the layout's own icon or text in place.
         if (iconResId != 0) {
             iconView.setImageResource(iconResId);
         }
 
-        int textResId = style.getResourceId(2, 0);
+        int textResId = style.getResourceId(R.styleable.ActionButton_actionText, 0);
         if (textResId != 0) {
             textRef.setText(textResId);
         }

@@ -57,14 +57,13 @@ public class ApronDetailField extends LinearLayout {
 
         TypedArray style = getContext().obtainStyledAttributes(attrs, R.styleable.ApronDetailField);
 
-        // Index 0 is the title and index 1 the value. An unset attribute gives null and keeps the
-        // layout's text.
-        String title = style.getString(0);
+        // An unset attribute gives null and keeps the layout's text.
+        String title = style.getString(R.styleable.ApronDetailField_fieldTitle);
         if (title != null) {
             setTitle(title);
         }
 
-        String value = style.getString(1);
+        String value = style.getString(R.styleable.ApronDetailField_fieldValue);
         if (value != null) {
             setValue(value);
         }

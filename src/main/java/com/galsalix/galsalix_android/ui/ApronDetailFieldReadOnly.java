@@ -59,15 +59,15 @@ public class ApronDetailFieldReadOnly extends LinearLayout {
         this.valueView = (TextView) ((ViewGroup)getChildAt(0)).getChildAt(1);
         this.inputView = (EditText) ((ViewGroup)getChildAt(0)).getChildAt(2);
 
-        // Reads its own styleable, with index 0 as the title and index 1 as the value.
+        // Reads its own styleable.
         TypedArray style = getContext().obtainStyledAttributes(attrs, R.styleable.ApronDetailFieldReadOnly);
 
-        String title = style.getString(0);
+        String title = style.getString(R.styleable.ApronDetailFieldReadOnly_fieldTitle);
         if (title != null) {
             setTitle(title);
         }
 
-        String value = style.getString(1);
+        String value = style.getString(R.styleable.ApronDetailFieldReadOnly_fieldValue);
         if (value != null) {
             setValue(value);
         }

@@ -91,16 +91,15 @@ public class ApronDetailSelectionField extends LinearLayout {
         this.valueView = (TextView) ((ViewGroup)getChildAt(0)).getChildAt(1);
         this.selectionView = (AppCompatSpinner) ((ViewGroup)getChildAt(0)).getChildAt(2);
 
-        // Reads the ApronDetailField styleable, with index 0 as the title and index 1 as the
-        // value.
+        // Reads the ApronDetailField styleable.
         TypedArray style = getContext().obtainStyledAttributes(attrs, R.styleable.ApronDetailField);
 
-        String title = style.getString(0);
+        String title = style.getString(R.styleable.ApronDetailField_fieldTitle);
         if (title != null) {
             setTitle(title);
         }
 
-        String value = style.getString(1);
+        String value = style.getString(R.styleable.ApronDetailField_fieldValue);
         if (value != null) {
             setValue(value);
         }

@@ -43,42 +43,42 @@ public class TitledEditText extends LinearLayout {
 
     private void init(AttributeSet set) {
         TypedArray ta = getContext().obtainStyledAttributes(set, R.styleable.TitledEditText);
-        // Styleable index 3 picks the layout. A value of 0 means no attribute was given, so the
+        // customLayout picks the layout. A value of 0 means no attribute was given, so the
         // default layout is used.
-        int layoutId = ta.getResourceId(3, 0);
+        int layoutId = ta.getResourceId(R.styleable.TitledEditText_customLayout, 0);
         if (layoutId == 0) layoutId = R.layout.comp_titled_edit_text;
         inflate(getContext(), layoutId, this);
         titleView = (TextView) ((ViewGroup) getChildAt(0)).getChildAt(0);
         inputView = (AppCompatEditText) ((ViewGroup) getChildAt(0)).getChildAt(1);
 
         // apply titled attributes
-        String title = ta.getString(4);
+        String title = ta.getString(R.styleable.TitledEditText_fieldTitle);
         if (title != null) {
             setTitle(title);
         }
-        String value = ta.getString(5);
+        String value = ta.getString(R.styleable.TitledEditText_fieldValue);
         if (value != null) {
             setValue(value);
         }
-        String hint = ta.getString(2);
+        String hint = ta.getString(R.styleable.TitledEditText_hint);
         if (hint != null) {
             setHint(hint);
         }
         // The editable attribute defaults to true. The inputType attribute is applied after this,
         // so a set inputType replaces the TYPE_NULL that a non-editable field gets here.
-        setEditable(ta.getBoolean(1, true));
-        Drawable drawable = ta.getDrawable(6);
+        setEditable(ta.getBoolean(R.styleable.TitledEditText_editable, true));
+        Drawable drawable = ta.getDrawable(R.styleable.TitledEditText_valueDrawableRight);
         if (drawable != null) {
             setValueRightDrawable(drawable);
         }
         // -1 marks "not set". A given padding applies to left and right only and sets top and
         // bottom to 0.
-        float padding = ta.getDimension(7, -1);
+        float padding = ta.getDimension(R.styleable.TitledEditText_valuePadding, -1);
         if (padding != -1) {
             inputView.setPadding((int) padding, 0, (int) padding, 0);
         }
         // 0 means unset, which keeps the input type from the layout.
-        int inputType = ta.getInt(0, 0);
+        int inputType = ta.getInt(R.styleable.TitledEditText_android_inputType, 0);
         if (inputType != 0) {
             inputView.setInputType(inputType);
         }

@@ -36,18 +36,18 @@ public class TitledTextView extends LinearLayout {
 
     private void init(AttributeSet set) {
         TypedArray ta = getContext().obtainStyledAttributes(set, R.styleable.TitledTextView);
-        // Styleable index 0 picks the layout. Without it, comp_titled_text_view is used.
-        int layoutId = ta.getResourceId(0, R.layout.comp_titled_text_view);
+        // customLayout picks the layout. Without it, comp_titled_text_view is used.
+        int layoutId = ta.getResourceId(R.styleable.TitledTextView_customLayout, R.layout.comp_titled_text_view);
         inflate(getContext(), layoutId, this);
         titleView = (TextView) ((ViewGroup) getChildAt(0)).getChildAt(0);
         valueView = (TextView) ((ViewGroup) getChildAt(0)).getChildAt(1);
 
         // apply titled attributes
-        String title = ta.getString(1);
+        String title = ta.getString(R.styleable.TitledTextView_fieldTitle);
         if (title != null) {
             setTitle(title);
         }
-        String value = ta.getString(2);
+        String value = ta.getString(R.styleable.TitledTextView_fieldValue);
         if (value != null) {
             setValue(value);
         }

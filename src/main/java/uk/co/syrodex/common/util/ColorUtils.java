@@ -67,7 +67,7 @@ public class ColorUtils {
         // From API 21 the platform tint is used. Earlier versions use an SRC_IN colour filter,
         // which replaces the colour but keeps the alpha. mutate() stops the tint reaching other
         // drawables that share the same constant state.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (tintForeground) {
                 // The view must have a drawable, and a background when tinting it. A null one
                 // throws NullPointerException.
@@ -94,7 +94,7 @@ public class ColorUtils {
      * @param color The color to tint the drawable.
      */
     public static void tint(Drawable drawable, @ColorInt int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DrawableCompat.setTint(drawable.mutate(), color);
         } else {
             drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);

@@ -84,7 +84,7 @@ public class CommonHelpersTest extends AppTestBase {
     public void offsetDecoratorPadsAllButTheOuterEdgesUnlessForced() {
         int all = OffsetItemDecorator.PADDING_ALL;
         // 7 items in 3 columns: rows 0-2, 3-5 and 6.
-        assertEquals("0,5,5,0 0,5,5,5 0,0,5,5 5,5,5,0 5,5,5,5 5,0,5,5 5,5,0,0", offsets(new OffsetItemDecorator(5, all, 0, 3), 3, 7));
+        assertEquals("0,5,5,0 0,5,5,5 0,0,5,5 5,5,5,0 5,5,5,5 5,0,5,5 5,5,0,0", offsets(new OffsetItemDecorator(5, all, OffsetItemDecorator.PADDING_NONE, 3), 3, 7));
         // One column, the left edge forced.
         assertEquals("0,0,5,5 5,0,5,5 5,0,0,5", offsets(new OffsetItemDecorator(5, all, OffsetItemDecorator.PADDING_LEFT), 1, 3));
         assertEquals("0,0,5,0 5,0,0,0", offsets(new OffsetItemDecorator(5, OffsetItemDecorator.PADDING_TOP | OffsetItemDecorator.PADDING_BOTTOM), 1, 2));

@@ -30,7 +30,7 @@ public class OffsetItemDecorator extends RecyclerView.ItemDecoration {
      * @param padding
      */
     public OffsetItemDecorator(int padding) {
-        this(padding, 0);
+        this(padding, PADDING_NONE);
     }
 
     /**
@@ -40,7 +40,7 @@ public class OffsetItemDecorator extends RecyclerView.ItemDecoration {
      * @param paddingStyleFlags
      */
     public OffsetItemDecorator(int padding, int paddingStyleFlags) {
-        this(padding, paddingStyleFlags, 0);
+        this(padding, paddingStyleFlags, PADDING_NONE);
     }
 
     /**
