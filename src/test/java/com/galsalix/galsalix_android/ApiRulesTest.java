@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the account jobs rest on: ApiCallHelper's replies, GalsalixApi's parsing, UserData's parcel. */
+/** The rules the account screens rest on: ApiCallHelper's replies, GalsalixApi's parsing, UserData's parcel. */
 public class ApiRulesTest extends AppTestBase {
 
     /** Answers GET /CODE/BODY with that HTTP code and body, as other servers might answer; /echo tells what it got. */

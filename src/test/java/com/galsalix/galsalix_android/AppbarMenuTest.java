@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the app-bar menu, on the dashboard. */
+/** The app-bar menu, on the dashboard. */
 public class AppbarMenuTest extends AppTestBase {
 
     /** The tint set on the icon's drawable (its state keeps it; Drawable has no getter). */

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher opens the start screen, or the dashboard when a signed-in user is stored. */
+/** The launcher opens the start screen, or the dashboard when a signed-in user is stored. */
 public class LaunchTest extends AppTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-4, from the start screen: sign in, forgotten password, register. */
+/** From the start screen: sign in, forgotten password, register. */
 public class StartScreenTest extends AppTestBase {
 
     private final LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-13: the apron detail screen, opened as the dashboard (or, in edit mode, the manager) opens it. */
+/** The apron detail screen, opened as the dashboard (or, in edit mode, the manager) opens it. */
 public class ApronDetailTest extends AppTestBase {
 
     /** The apron as the server now lists it (getAprons). */
